@@ -269,6 +269,7 @@ public class Audio
 
 				if(0 < bufferLen)
 				{
+					buffer.limit(bufferLen);
 					m_RecordChannel.write(buffer);
 				}
 
