@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Launches MELPeActivity as Robolectric does, on a tmp folder with no files from earlier runs. */
@@ -23,6 +26,19 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class ActivityTestBase {
   protected ActivityController<MELPeActivity> controller;
   protected MELPeActivity activity;
+  /** How long each write to an AudioTrack takes, so that a playback can be stopped halfway. */
+  protected volatile int delayMs;
+  private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+  private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+    synchronized (played) {
+      played.write(data, 0, data.length);
+    }
+    try {
+      Thread.sleep(delayMs);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  };
 
   @Before
   public void launch() {
@@ -34,10 +50,23 @@ public abstract class ActivityTestBase {
     }
     // AsyncTask work runs inline; its onPostExecute waits for the main looper.
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    ShadowAudioTrack.addAudioDataListener(listener);
     controller = Robolectric.buildActivity(MELPeActivity.class).setup();
     activity = controller.get();
     idle();
     shadowOf(activity).clearNextStartedActivities();
+  }
+
+  @After
+  public void removeListener() {
+    ShadowAudioTrack.removeAudioDataListener(listener);
+  }
+
+  /** The bytes that all AudioTracks were sent so far. */
+  protected byte[] played() {
+    synchronized (played) {
+      return played.toByteArray();
+    }
   }
 
   protected static void idle() {

@@ -13,38 +13,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 /** Prepare, input switch, play, record and pause, each through MELPeActivity. */
 public class AudioJobsTest extends ActivityTestBase {
-  private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-  private volatile int delayMs;
-  private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
-    synchronized (played) {
-      played.write(data, 0, data.length);
-    }
-    try {
-      Thread.sleep(delayMs);
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-    }
-  };
-
-  @After
-  public void removeListener() {
-    ShadowAudioTrack.removeAudioDataListener(listener);
-  }
-
-  private int playedSize() {
-    synchronized (played) {
-      return played.size();
-    }
-  }
-
   private static int icon(ImageButton button) {
     return shadowOf(button.getDrawable()).getCreatedFromResId();
   }
@@ -83,18 +57,17 @@ public class AudioJobsTest extends ActivityTestBase {
 
   @Test
   public void playSendsSampleAndSecondClickStops() throws Exception {
-    ShadowAudioTrack.addAudioDataListener(listener);
     byte[] sample = read(MELPe.TEST_IN);
     ImageButton play = view(R.id.butPlay);
 
     play.performClick();
     assertEquals(R.drawable.baseline_stop_white_24, icon(play));
     waitFor(() -> icon(play) == R.drawable.baseline_play_arrow_white_24);
-    assertArrayEquals(sample, played.toByteArray());
+    assertArrayEquals(sample, played());
 
     delayMs = 20;
     play.performClick();
-    waitFor(() -> playedSize() > sample.length);
+    waitFor(() -> played().length > sample.length);
     play.performClick();
     assertEquals(R.drawable.baseline_play_arrow_white_24, icon(play));
     assertStopped(2 * sample.length);
@@ -102,9 +75,9 @@ public class AudioJobsTest extends ActivityTestBase {
 
   /** Checks that no more bytes reach the track, short of the given count. */
   private void assertStopped(int fullLength) throws InterruptedException {
-    int stoppedAt = playedSize();
+    int stoppedAt = played().length;
     Thread.sleep(100);
-    assertEquals(stoppedAt, playedSize());
+    assertEquals(stoppedAt, played().length);
     assertTrue(stoppedAt < fullLength);
   }
 
@@ -150,20 +123,19 @@ public class AudioJobsTest extends ActivityTestBase {
   @Test
   public void pauseStopsPlaybackAndLeavesStateIdle() throws Exception {
     delayMs = 20;
-    ShadowAudioTrack.addAudioDataListener(listener);
     ImageButton play = view(R.id.butPlay);
     play.performClick();
-    waitFor(() -> playedSize() > 0);
+    waitFor(() -> played().length > 0);
 
     controller.pause();
     assertStopped(read(MELPe.TEST_IN).length);
-    int stoppedAt = playedSize();
+    int stoppedAt = played().length;
 
     // From idle a click starts playing again; had the state stayed at play, it would stop.
     controller.resume();
     play.performClick();
     assertEquals(R.drawable.baseline_stop_white_24, icon(play));
-    waitFor(() -> playedSize() > stoppedAt);
+    waitFor(() -> played().length > stoppedAt);
     controller.pause();
   }
 }

@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 /** Run through the native library's stand-in, with its options and its error path. */
@@ -42,26 +41,12 @@ public class ProcessTest extends ActivityTestBase {
         + percent(R.id.textViewDECCPUpercent);
     assertEquals(sum, percent(R.id.textViewTotalCPUpercent), 0.015);
 
-    byte[][] played = {new byte[0]};
-    ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
-      synchronized (played) {
-        played[0] = Arrays.copyOf(played[0], played[0].length + data.length);
-        System.arraycopy(data, 0, played[0], played[0].length - data.length, data.length);
-      }
-    };
-    ShadowAudioTrack.addAudioDataListener(listener);
-    try {
-      Button playProc = view(R.id.butPlayProc);
-      assertTrue(playProc.isEnabled());
-      playProc.performClick();
-      assertEquals(activity.getString(R.string.stop_play_proc), playProc.getText().toString());
-      waitFor(() -> playProc.getText().toString().equals(activity.getString(R.string.play_proc)));
-      synchronized (played) {
-        assertArrayEquals(out, played[0]);
-      }
-    } finally {
-      ShadowAudioTrack.removeAudioDataListener(listener);
-    }
+    Button playProc = view(R.id.butPlayProc);
+    assertTrue(playProc.isEnabled());
+    playProc.performClick();
+    assertEquals(activity.getString(R.string.stop_play_proc), playProc.getText().toString());
+    waitFor(() -> playProc.getText().toString().equals(activity.getString(R.string.play_proc)));
+    assertArrayEquals(out, played());
   }
 
   @Test
