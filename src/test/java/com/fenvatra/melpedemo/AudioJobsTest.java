@@ -73,12 +73,13 @@ public class AudioJobsTest extends ActivityTestBase {
     assertStopped(2 * sample.length);
   }
 
-  /** Checks that no more bytes reach the track, short of the given count. */
-  private void assertStopped(int fullLength) throws InterruptedException {
+  /** Checks that no more bytes reach the track, short of the given count, and returns how many did. */
+  private int assertStopped(int fullLength) throws InterruptedException {
     int stoppedAt = played().length;
     Thread.sleep(100);
     assertEquals(stoppedAt, played().length);
     assertTrue(stoppedAt < fullLength);
+    return stoppedAt;
   }
 
   @Test
@@ -128,8 +129,7 @@ public class AudioJobsTest extends ActivityTestBase {
     waitFor(() -> played().length > 0);
 
     controller.pause();
-    assertStopped(read(MELPe.TEST_IN).length);
-    int stoppedAt = played().length;
+    int stoppedAt = assertStopped(read(MELPe.TEST_IN).length);
 
     // From idle a click starts playing again; had the state stayed at play, it would stop.
     controller.resume();
