@@ -243,6 +243,8 @@ public class Audio
 		}
 		else
 		{
+			m_Record.release();
+
 			if(this.m_Listener != null)
 			{
 				// A byte count of -1 tells the listener that the recorder never initialized and no

@@ -66,12 +66,18 @@ public class MELPe
 		try
 		{
 			// This returns false only when the chmod process cannot be started. Neither the mkdirs
-			// result nor the chmod exit status changes it.
-			Runtime.getRuntime().exec("chmod 700 " + path);
+			// result nor the chmod exit status changes it. The process is waited for, then destroyed
+			// so that its streams are closed.
+			Process chmod = Runtime.getRuntime().exec("chmod 700 " + path);
+			chmod.waitFor();
+			chmod.destroy();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 			ret = false;
+		} catch (InterruptedException e)
+		{
+			e.printStackTrace();
 		}
 
 		return ret;

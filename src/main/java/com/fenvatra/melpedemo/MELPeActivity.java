@@ -109,6 +109,7 @@ public class MELPeActivity extends AppCompatActivity {
   private float[] m_Cpu = new float[3];
   private boolean m_FirstRun = true;
   private boolean m_BlinkOn = false;
+  private boolean m_Blinking = false;
 
   private MELPe m_MELPe;
   private Audio m_Audio;
@@ -528,7 +529,8 @@ public class MELPeActivity extends AppCompatActivity {
 
     m_ButRec.invalidate();
     // While recording, the blink cycle swaps the button icon on top of the stop icon set above.
-    if (m_State == STATE_RECORD)
+    // A refresh while it runs starts no second cycle.
+    if (m_State == STATE_RECORD && !m_Blinking)
       blinkRec();
   }
 
@@ -590,11 +592,13 @@ public class MELPeActivity extends AppCompatActivity {
   private void blinkRec(){
     if (m_State != STATE_RECORD) {
       m_BlinkOn = false;
+      m_Blinking = false;
       // When recording has stopped the blink loop ends here. Resetting m_BlinkOn means the next
       // recording starts with the stop icon showing.
       return;
     }
 
+    m_Blinking = true;
     m_BlinkOn = !m_BlinkOn;
     m_ButRec.setImageResource(m_BlinkOn ? R.drawable.baseline_stop_white_24 : R.drawable.empty_24);
     // Toggles every 600 ms, so one full on/off cycle takes 1.2 s. The state is checked again
@@ -604,8 +608,10 @@ public class MELPeActivity extends AppCompatActivity {
       public void run() {
         if (m_State == STATE_RECORD)
           blinkRec();
-        else
+        else {
           m_BlinkOn = false;
+          m_Blinking = false;
+        }
       }
     }, 600);
   }
