@@ -170,28 +170,28 @@ public class MELPeActivity extends AppCompatActivity {
 
     // Set up UI components:
     // Input:
-    m_RadioGroupInput = (RadioGroup)findViewById(R.id.radioGroupInput);
-    m_ButPlay = (ImageButton)findViewById(R.id.butPlay);
+    m_RadioGroupInput = findViewById(R.id.radioGroupInput);
+    m_ButPlay = findViewById(R.id.butPlay);
     m_ButPlay.setOnClickListener(m_ClickListener);
-    m_ButRec = (ImageButton)findViewById(R.id.butRec);
+    m_ButRec = findViewById(R.id.butRec);
     m_ButRec.setOnClickListener(m_ClickListener);
     // Processing:
-    m_ButRun = (Button)findViewById(R.id.butRun);
+    m_ButRun = findViewById(R.id.butRun);
     m_ButRun.setOnClickListener(m_ClickListener);
-    m_ButPlayProc = (Button)findViewById(R.id.butPlayProc);
+    m_ButPlayProc = findViewById(R.id.butPlayProc);
     m_ButPlayProc.setOnClickListener(m_ClickListener);
-    m_RadioGroupRate = (RadioGroup)findViewById(R.id.radioGroupRate);
-    m_CheckboxNPP = (CheckBox)findViewById(R.id.checkBoxNPP);
+    m_RadioGroupRate = findViewById(R.id.radioGroupRate);
+    m_CheckboxNPP = findViewById(R.id.checkBoxNPP);
     m_CheckboxNPP.setOnClickListener(m_ClickListener);
-    m_CheckboxCodec = (CheckBox)findViewById(R.id.checkBoxCodec);
+    m_CheckboxCodec = findViewById(R.id.checkBoxCodec);
     m_CheckboxCodec.setOnClickListener(m_ClickListener);
     // CPU:
-    m_NppCpu = (TextView)findViewById(R.id.textViewNPPCPUpercent);
-    m_EncCpu = (TextView)findViewById(R.id.textViewENCCPUpercent);
-    m_DecCpu = (TextView)findViewById(R.id.textViewDECCPUpercent);
-    m_TotalCpu = (TextView)findViewById(R.id.textViewTotalCPUpercent);
+    m_NppCpu = findViewById(R.id.textViewNPPCPUpercent);
+    m_EncCpu = findViewById(R.id.textViewENCCPUpercent);
+    m_DecCpu = findViewById(R.id.textViewDECCPUpercent);
+    m_TotalCpu = findViewById(R.id.textViewTotalCPUpercent);
     // Status:
-    m_FrameProgress = (FrameLayout)findViewById(R.id.frameProgress);
+    m_FrameProgress = findViewById(R.id.frameProgress);
 
     m_RadioGroupInput.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
