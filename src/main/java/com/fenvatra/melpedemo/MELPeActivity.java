@@ -575,7 +575,7 @@ public class MELPeActivity extends AppCompatActivity {
   private void tintButton(Button button, int color){
     // On API 22 the AppCompat support tint setter is used, so the button passed in must be an
     // AppCompatButton or the cast throws. Every other API level goes through ViewCompat.
-    if (android.os.Build.VERSION.SDK_INT == 22)
+    if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
       ((AppCompatButton)button).setSupportBackgroundTintList(ContextCompat.getColorStateList(this, color));
     else
       ViewCompat.setBackgroundTintList(button, ContextCompat.getColorStateList(this, color));
@@ -583,7 +583,7 @@ public class MELPeActivity extends AppCompatActivity {
 
   private void tintImageButton(ImageButton button, int color){
     // Same API 22 rule as tintButton: the button must be an AppCompatImageButton.
-    if (android.os.Build.VERSION.SDK_INT == 22)
+    if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
       ((AppCompatImageButton)button).setSupportBackgroundTintList(ContextCompat.getColorStateList(this, color));
     else
       ViewCompat.setBackgroundTintList(button, ContextCompat.getColorStateList(this, color));
