@@ -79,7 +79,7 @@ public class Audio
 		}
 	}
 
-	public void playRawAsync(final String testFile)
+	public void playRawAsync(final String filePath)
 	{
 		stopPlay();
 
@@ -88,7 +88,7 @@ public class Audio
 			@Override
 			public void run()
 			{
-				playRaw(testFile);
+				playRaw(filePath);
 			}
 		});
 		m_PlayThread.start();
@@ -96,7 +96,7 @@ public class Audio
 	/*
 	* RAW : N Byte
 	*/
-	public void playRaw(String testFile)
+	public void playRaw(String filePath)
 	{
 		m_Man.setSpeakerphoneOn(true);
 		int bufSize = AudioTrack.getMinBufferSize(DEFAULT_RATE,
@@ -140,7 +140,7 @@ public class Audio
 
 		try
 		{
-			m_PlayStream = new FileInputStream(testFile);
+			m_PlayStream = new FileInputStream(filePath);
 
 			// 320 bytes is 160 16-bit samples, which is 20 ms at 8000 Hz.
 			byte[] buffer = new byte[320];
