@@ -94,8 +94,7 @@ public class MELPe
 
 	public void copyRawResFileAsync(final int inRes, final String outPath, final OnDoneListener listener)
 	{
-		CopyRawResFileTask task = new CopyRawResFileTask(inRes, outPath, listener);
-		task.execute();
+		new CopyRawResFileTask(inRes, outPath, listener).execute();
 	}
 
 	public boolean copyRawResFile(final int inRes, final String outPath)
@@ -148,8 +147,7 @@ public class MELPe
 
 	public void processAsync(final String inPath, final String outPath, final short rate, final boolean codec, final boolean npp, final float[] cpu, final OnDoneListener listener)
 	{
-		ProcessTask task = new ProcessTask(inPath, outPath, rate, codec, npp, cpu, listener);
-		task.execute();
+		new ProcessTask(inPath, outPath, rate, codec, npp, cpu, listener).execute();
 	}
 
 	public boolean process(final String inPath, final String outPath, final short rate, final boolean codec, final boolean npp, final float[] cpu)
