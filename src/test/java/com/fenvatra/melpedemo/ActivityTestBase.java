@@ -86,8 +86,7 @@ public abstract class ActivityTestBase {
     return Files.readAllBytes(new File(path).toPath());
   }
 
-  @SuppressWarnings("unchecked")
   protected <T extends View> T view(int id) {
-    return (T) activity.findViewById(id);
+    return activity.findViewById(id);
   }
 }
